@@ -131,10 +131,10 @@ public class PopupCtrl extends Activity {
 			
 		//URL
 		urlWebView = "https://applications.vendor.example/webview/index.php?ref=Android&width=%.0f&height=%.0f&language=%"; 	
-		// The first "%" takes the width and the second the height. Any "%" left after them is then
-		// deleted.
-		urlWebView = urlWebView.replaceFirst("%", String.valueOf(widhtUrl));		//width
-		urlWebView = urlWebView.replaceFirst("%", String.valueOf(heightUrl));		//height
+		// The first "%.0f" takes the width and the second the height. Any "%" left after them is
+		// then deleted.
+		urlWebView = urlWebView.replaceFirst("%\\.0f", String.valueOf(widhtUrl));		//width
+		urlWebView = urlWebView.replaceFirst("%\\.0f", String.valueOf(heightUrl));		//height
 		urlWebView = urlWebView.replace("%", "");									//language
 		 			 			
 		if(mandarParamViewport){

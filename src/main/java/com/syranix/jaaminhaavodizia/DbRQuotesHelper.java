@@ -45,6 +45,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
     public DbRQuotesHelper(Context context) {
     	super(context, DB_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }	
  
   

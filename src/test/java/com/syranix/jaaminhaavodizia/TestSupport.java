@@ -1,0 +1,67 @@
+package com.syranix.jaaminhaavodizia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: their own input in the copied database, the app's start, and waiting. */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Copies the database as the app does, then runs the test's own statements on it. */
+	static void sql(String... statements) {
+		Context app = RuntimeEnvironment.getApplication();
+		DbRQuotesHelper helper = new DbRQuotesHelper(app);
+		helper.createDataBase();
+		helper.close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("contents.sqlite.jet").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		for (String statement : statements) {
+			db.execSQL(statement);
+		}
+		db.close();
+	}
+
+	/** Starts the launcher and presses play, as a user does. */
+	static RandomQuotes play() {
+		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
+		popup.findViewById(R.id.play_Btn).performClick();
+		return (RandomQuotes) start(shadowOf(popup).getNextStartedActivity());
+	}
+
+	/** Starts the activity of an intent that the app sent, as the system does. */
+	static Activity start(Intent intent) {
+		return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}

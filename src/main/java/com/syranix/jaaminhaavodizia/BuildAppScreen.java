@@ -76,10 +76,10 @@ public class BuildAppScreen extends Activity implements View.OnClickListener {
 		buildAppDisclaimerTitulo = (TextView) findViewById(R.id.txt_build_app_disclaimer_titulo);
 		RelativeLayout.LayoutParams relLayoutBuildAppDisclaimerTitulo = (RelativeLayout.LayoutParams) buildAppDisclaimerTitulo.getLayoutParams();
 		
-		buildAppTextoDos = (TextView) findViewById(R.id.txt_build_app_disclaimer_texto);
+		buildAppTextoDos = (TextView) findViewById(R.id.txt_build_app_texto_dos);
 		RelativeLayout.LayoutParams relLayoutBuildAppTextoDos = (RelativeLayout.LayoutParams) buildAppTextoDos.getLayoutParams();
 		
-		buildAppTextoUno = (TextView) findViewById(R.id.txt_build_app_disclaimer_texto);
+		buildAppTextoUno = (TextView) findViewById(R.id.txt_build_app_texto_uno);
 		RelativeLayout.LayoutParams relLayoutBuildAppTextoUno = (RelativeLayout.LayoutParams) buildAppTextoUno.getLayoutParams();
 		
 		envioEnlace = (RelativeLayout) findViewById(R.id.envio_enlace);

@@ -826,7 +826,9 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
         else
         {
         	int resID;
-        	if (!RandomQuotes.bgResource.isEmpty())
+        	// actualBackg is an index into bgResource, or the resource id itself when the row
+        	// names its drawable.
+        	if (!RandomQuotes.bgResource.isEmpty() && actualBackg < RandomQuotes.bgResource.size())
         		resID = Integer.parseInt(RandomQuotes.bgResource.get(actualBackg).toString());
         	else
         		resID = actualBackg;

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: their own input in the copied database, the app's start, and waiting. */
 final class TestSupport {
@@ -36,10 +37,14 @@ final class TestSupport {
 	}
 
 	/** Starts the launcher and presses play, as a user does. */
-	static RandomQuotes play() {
+	static ActivityController<RandomQuotes> playing() {
 		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
 		popup.findViewById(R.id.play_Btn).performClick();
-		return (RandomQuotes) start(shadowOf(popup).getNextStartedActivity());
+		return Robolectric.buildActivity(RandomQuotes.class, shadowOf(popup).getNextStartedActivity()).setup();
+	}
+
+	static RandomQuotes play() {
+		return playing().get();
 	}
 
 	/** Starts the activity of an intent that the app sent, as the system does. */

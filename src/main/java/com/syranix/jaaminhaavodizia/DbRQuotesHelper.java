@@ -36,7 +36,8 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
  
     private final Context myContext;
     
-    private String urlUpgrade = "http://a.quotesvendor.example/q/update.php?ref=likes&app=@&command=Quotes";
+    private static final String URL_UPGRADE = "http://a.quotesvendor.example/q/update.php?ref=likes&app=@&command=Quotes";
+    private String urlUpgrade = URL_UPGRADE;
     private String urlFacebookApp = "http://apps.facebook.com/%@/";
     private String urlLanding = "http://applications.quotesvendor.example/q/?app=%@";
     
@@ -223,6 +224,7 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
     
     private boolean generarUrlUpgrade(String aplicacionId){
     	boolean cambiado = false;
+    	urlUpgrade = URL_UPGRADE;
     	for (int i = 0; i < urlUpgrade.length(); i++){
     		if (urlUpgrade.substring(i, i+1).equals("@")){    			
             	urlUpgrade =  urlUpgrade.substring(0, i) + aplicacionId + urlUpgrade.substring(i+1);

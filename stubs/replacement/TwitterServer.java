@@ -4,8 +4,8 @@
  * the one consumer key that it is given, accepts a status only with an access token that it
  * issued, and answers with the status that it stored. Signatures are not checked.
  *
- * Run: java -cp target/classes:<android-all jar> replacement.TwitterServer PORT CONSUMER_KEY
- * and point twitter4j at it with the twitter4j.oauth.*URL and twitter4j.restBaseURL settings.
+ * Run: see README.md (arguments PORT CONSUMER_KEY), and point twitter4j at it with the
+ * twitter4j.oauth.*URL and twitter4j.restBaseURL settings.
  */
 package replacement;
 

@@ -1,0 +1,103 @@
+package com.syranix.jaaminhaavodizia;
+
+import static com.syranix.jaaminhaavodizia.CaraBTest.flip;
+import static com.syranix.jaaminhaavodizia.TestSupport.await;
+import static com.syranix.jaaminhaavodizia.TestSupport.play;
+import static com.syranix.jaaminhaavodizia.TestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import replacement.ContentServer;
+
+/** Job 4: updating the content from the content server, here its replacement on port 80. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	private ContentServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Waits for the alert that follows the update, and answers its message. */
+	private static String alertAfter(AlertDialog before) {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String update(PopupCtrl popup) {
+		popup.findViewById(R.id.update_pop_Btn).performClick();
+		return alertAfter(null);
+	}
+
+	private static Set<String> authors() {
+		RandomQuotes quotes = play();
+		Set<String> authors = new HashSet<String>();
+		for (int i = 0; i < 12; i++) {
+			authors.add(text(quotes, R.id.txt_Categ_Author));
+			quotes.findViewById(R.id.rightButton).performClick();
+		}
+		return authors;
+	}
+
+	@Test
+	public void popupCtrlUpdatesTheQuotes() throws Exception {
+		server = new ContentServer(new File("src/test/resources/update.json"), 80);
+		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
+		assertEquals(popup.getString(R.string.update_ok), update(popup));
+		assertFalse(popup.findViewById(R.id.update_pop_Btn).isEnabled());
+		assertEquals(Set.of("Socrates", "Heraclitus", "Aristotle"), authors());
+	}
+
+	@Test
+	public void aboutUpdatesTwiceAndCaraBShowsTheNewAnswers() throws Exception {
+		server = new ContentServer(new File("src/test/resources/update.json"), 80);
+		RandomQuotes quotes = play();
+		shadowOf(quotes).clickMenuItem(R.id.item_acerca);
+		About about = (About) TestSupport.start(shadowOf(quotes).getNextStartedActivity());
+		about.findViewById(R.id.update_Btn).performClick();
+		assertEquals(about.getString(R.string.update_ok), alertAfter(null));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		about.findViewById(R.id.update_Btn).performClick();
+		assertEquals(about.getString(R.string.update_ok), alertAfter(first));
+		assertEquals("Wisdom begins in wonder.", text(flip(101), R.id.quoteTv_b));
+	}
+
+	@Test
+	public void withTheServerDownTheOldQuotesStay() {
+		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
+		assertEquals(popup.getString(R.string.update_ko), update(popup));
+		assertEquals(5, authors().size());
+	}
+
+	@Test
+	public void anAnswerThatIsNotTheContentKeepsTheOldQuotes() throws Exception {
+		File otherApp = File.createTempFile("update", ".json");
+		Files.writeString(otherApp.toPath(), "{\"applications\":[{\"applicationId\":\"31\"}],\"quotes\":{},\"answers\":{}}");
+		server = new ContentServer(otherApp, 80);
+		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_ko), update(popup));
+		assertEquals(5, authors().size());
+	}
+}

@@ -95,10 +95,11 @@ public class LaunchTest {
 		sql("DELETE FROM quotes WHERE id NOT IN (2, 6)");
 		RandomQuotes quotes = play();
 		ImageView background = (ImageView) quotes.findViewById(R.id.img_Fondo);
+		// onResume puts a random bundled background over the first quote's; stepping keeps the row's.
 		for (int i = 0; i < 2; i++) {
+			quotes.findViewById(R.id.rightButton).performClick();
 			int expected = text(quotes, R.id.quoteTv).startsWith("While") ? R.drawable.i_1 : R.drawable.logo_syranix;
 			assertEquals(expected, shadowOf(background.getDrawable()).getCreatedFromResId());
-			quotes.findViewById(R.id.rightButton).performClick();
 		}
 	}
 
@@ -114,9 +115,14 @@ public class LaunchTest {
 		});
 		server.start();
 		try {
-			sql("DELETE FROM quotes WHERE id <> 1",
-					"UPDATE quotes SET imageurl = 'http://localhost:" + server.getAddress().getPort() + "/bg.png'");
-			ImageView background = (ImageView) play().findViewById(R.id.img_Fondo);
+			sql("DELETE FROM quotes WHERE id NOT IN (1, 9)",
+					"UPDATE quotes SET imageurl = 'http://localhost:" + server.getAddress().getPort() + "/bg.png' WHERE id = 1");
+			RandomQuotes quotes = play();
+			// Stepping onto the quote downloads its background with no onResume to race with.
+			do {
+				quotes.findViewById(R.id.rightButton).performClick();
+			} while (!text(quotes, R.id.quoteTv).startsWith("Luck"));
+			ImageView background = (ImageView) quotes.findViewById(R.id.img_Fondo);
 			await(() -> background.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth() == 96);
 		} finally {

@@ -58,6 +58,7 @@ public class SharingTest {
 	public void fromRandomQuotes() {
 		sql("DELETE FROM quotes WHERE id <> 6");
 		RandomQuotes quotes = play();
+		shadowOf(quotes).clickMenuItem(R.id.item_compartir);
 		String quote = "Very little is needed to make a happy life.";
 		sendsSms(quotes, R.id.sms_Btn, quote);
 		Intent email = sendsEmail(quotes, R.id.mail_Btn, quote, "http://apps.example/q/landing.php?quoteId=6");

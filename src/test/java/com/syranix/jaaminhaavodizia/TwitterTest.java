@@ -56,6 +56,7 @@ public class TwitterTest {
 		twitter = new TwitterServer(8089, "ck27");
 		sql("DELETE FROM quotes WHERE id <> 9");
 		RandomQuotes quotes = play();
+		shadowOf(quotes).clickMenuItem(R.id.item_compartir);
 		quotes.findViewById(R.id.tweet_Btn).performClick();
 		TwitterActivity activity = signIn((TwitterActivity) start(shadowOf(quotes).getNextStartedActivity()));
 		assertEquals("Well done is better than well said. " + Constants.LINK_QUOTE_ID + "9 #ancientquotes",
@@ -98,6 +99,7 @@ public class TwitterTest {
 	public void aRefusedSignInEndsInTheErrorToast() throws Exception {
 		twitter = new TwitterServer(8089, "another-app");
 		RandomQuotes quotes = play();
+		shadowOf(quotes).clickMenuItem(R.id.item_compartir);
 		quotes.findViewById(R.id.tweet_Btn).performClick();
 		TwitterActivity activity = (TwitterActivity) start(shadowOf(quotes).getNextStartedActivity());
 		await(activity::isFinishing);

@@ -1,5 +1,6 @@
 package com.syranix.jaaminhaavodizia;
 
+import static com.syranix.jaaminhaavodizia.TestSupport.authors;
 import static com.syranix.jaaminhaavodizia.TestSupport.await;
 import static com.syranix.jaaminhaavodizia.TestSupport.play;
 import static com.syranix.jaaminhaavodizia.TestSupport.playing;
@@ -21,7 +22,6 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
@@ -121,12 +121,7 @@ public class ScreensTest {
 		assertTrue(categories.isFinishing());
 		shadowOf(quotes).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
 		controller.resume();
-		Set<String> authors = new HashSet<String>();
-		for (int i = 0; i < 12; i++) {
-			authors.add(text(quotes, R.id.txt_Categ_Author));
-			quotes.findViewById(R.id.rightButton).performClick();
-		}
-		return authors;
+		return authors(quotes);
 	}
 
 	@Test

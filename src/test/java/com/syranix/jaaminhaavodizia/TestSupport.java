@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,16 @@ final class TestSupport {
 	/** Starts the activity of an intent that the app sent, as the system does. */
 	static Activity start(Intent intent) {
 		return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The authors met in twelve steps to the right. */
+	static Set<String> authors(RandomQuotes quotes) {
+		Set<String> authors = new HashSet<String>();
+		for (int i = 0; i < 12; i++) {
+			authors.add(text(quotes, R.id.txt_Categ_Author));
+			quotes.findViewById(R.id.rightButton).performClick();
+		}
+		return authors;
 	}
 
 	static String text(Activity activity, int id) {

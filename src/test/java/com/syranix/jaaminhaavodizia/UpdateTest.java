@@ -1,6 +1,7 @@
 package com.syranix.jaaminhaavodizia;
 
 import static com.syranix.jaaminhaavodizia.CaraBTest.flip;
+import static com.syranix.jaaminhaavodizia.TestSupport.authors;
 import static com.syranix.jaaminhaavodizia.TestSupport.await;
 import static com.syranix.jaaminhaavodizia.TestSupport.play;
 import static com.syranix.jaaminhaavodizia.TestSupport.text;
@@ -13,7 +14,6 @@ import android.app.ProgressDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
@@ -51,23 +51,13 @@ public class UpdateTest {
 		return alertAfter(null);
 	}
 
-	private static Set<String> authors() {
-		RandomQuotes quotes = play();
-		Set<String> authors = new HashSet<String>();
-		for (int i = 0; i < 12; i++) {
-			authors.add(text(quotes, R.id.txt_Categ_Author));
-			quotes.findViewById(R.id.rightButton).performClick();
-		}
-		return authors;
-	}
-
 	@Test
 	public void popupCtrlUpdatesTheQuotes() throws Exception {
 		server = new ContentServer(new File("src/test/resources/update.json"), 80);
 		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
 		assertEquals(popup.getString(R.string.update_ok), update(popup));
 		assertFalse(popup.findViewById(R.id.update_pop_Btn).isEnabled());
-		assertEquals(Set.of("Socrates", "Heraclitus", "Aristotle"), authors());
+		assertEquals(Set.of("Socrates", "Heraclitus", "Aristotle"), authors(play()));
 	}
 
 	@Test
@@ -88,7 +78,7 @@ public class UpdateTest {
 	public void withTheServerDownTheOldQuotesStay() {
 		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
 		assertEquals(popup.getString(R.string.update_ko), update(popup));
-		assertEquals(5, authors().size());
+		assertEquals(5, authors(play()).size());
 	}
 
 	@Test
@@ -98,6 +88,6 @@ public class UpdateTest {
 		server = new ContentServer(otherApp, 80);
 		PopupCtrl popup = Robolectric.buildActivity(PopupCtrl.class).setup().get();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_ko), update(popup));
-		assertEquals(5, authors().size());
+		assertEquals(5, authors(play()).size());
 	}
 }

@@ -19,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -48,14 +47,7 @@ public class ContentServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String rawQuery = exchange.getRequestURI().getQuery();
-		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				query.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
+		Map<String, String> query = TwitterServer.params(exchange);
 		String body = null;
 		try {
 			if (exchange.getRequestURI().getPath().equals("/q/update.php") && "Quotes".equals(query.get("command"))) {

@@ -116,7 +116,7 @@ public class TwitterServer implements HttpHandler {
 	}
 
 	/** The OAuth header's parameters, then the query's and the form body's. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization != null) {

@@ -28,7 +28,7 @@ public class CaraBTest {
 
 	/** Plays the one quote left in the database and flips it. */
 	static CaraB flip(int quoteId) {
-		sql("DELETE FROM quotes WHERE id <> " + quoteId);
+		sql("DELETE FROM quotes WHERE id <> ?", quoteId);
 		RandomQuotes quotes = play();
 		quotes.findViewById(R.id.flip_Btn).performClick();
 		return (CaraB) start(shadowOf(quotes).getNextStartedActivity());

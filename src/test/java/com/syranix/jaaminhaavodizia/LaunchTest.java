@@ -115,8 +115,9 @@ public class LaunchTest {
 		});
 		server.start();
 		try {
-			sql("DELETE FROM quotes WHERE id NOT IN (1, 9)",
-					"UPDATE quotes SET imageurl = 'http://localhost:" + server.getAddress().getPort() + "/bg.png' WHERE id = 1");
+			sql("DELETE FROM quotes WHERE id NOT IN (1, 9)");
+			sql("UPDATE quotes SET imageurl = ? WHERE id = 1",
+					"http://localhost:" + server.getAddress().getPort() + "/bg.png");
 			RandomQuotes quotes = play();
 			// Stepping onto the quote downloads its background with no onResume to race with.
 			do {

@@ -24,17 +24,15 @@ final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Copies the database as the app does, then runs the test's own statements on it. */
-	static void sql(String... statements) {
+	/** Copies the database as the app does, then runs the test's own statement on it with its bind arguments. */
+	static void sql(String statement, Object... args) {
 		Context app = RuntimeEnvironment.getApplication();
 		DbRQuotesHelper helper = new DbRQuotesHelper(app);
 		helper.createDataBase();
 		helper.close();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("contents.sqlite.jet").getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
-		for (String statement : statements) {
-			db.execSQL(statement);
-		}
+		db.execSQL(statement, args);
 		db.close();
 	}
 

@@ -46,7 +46,7 @@ public class WidgetTest {
 
 	/** The test's own input: the database no longer holds the quote. */
 	private static void forget(String quote) {
-		sql("DELETE FROM quotes WHERE quote = '" + quote.replace("'", "''") + "'");
+		sql("DELETE FROM quotes WHERE quote = ?", quote);
 	}
 
 	/** Presses a button of the widget and hands on the intent that its PendingIntent sends. */

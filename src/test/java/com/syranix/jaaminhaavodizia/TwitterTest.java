@@ -70,10 +70,7 @@ public class TwitterTest {
 	@Test
 	public void tweetsTheAnswerFromCaraB() throws Exception {
 		twitter = new TwitterServer(8089, "ck27");
-		sql("DELETE FROM quotes WHERE id <> 5");
-		RandomQuotes quotes = play();
-		quotes.findViewById(R.id.flip_Btn).performClick();
-		CaraB caraB = (CaraB) start(shadowOf(quotes).getNextStartedActivity());
+		CaraB caraB = CaraBTest.flip(5);
 		caraB.findViewById(R.id.tweet_Btn_b).performClick();
 		signIn((TwitterActivity) start(shadowOf(caraB).getNextStartedActivity()));
 		assertEquals("Act, do not merely talk about acting. " + Constants.LINK_QUOTE_ID + "5 #ancientquotes",

@@ -758,10 +758,12 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
 				if (parteNombreFichero.length() != 0){
 					params[1] = parteNombreFichero;	
 				} else {
-					boolean seguirLoop = true;
+					//Las imagenes de las respuestas de la frase, en orden aleatorio, hasta dar con una
+					Cursor cursorImagenes = myDataBase.rawQuery("SELECT imageurl FROM answers WHERE quote_id = ? ORDER BY RANDOM()", new String[]{String.valueOf(quoteId)});
+					boolean seguirLoop = cursorImagenes.moveToNext();
 					while (seguirLoop){
 						//Hemos previsto que a veces la imagen caido
-						params[1] = randomImageAnswers(quoteId);
+						params[1] = cursorImagenes.getString(0);
 						j = params[1].indexOf(".jpg");
 						if (j == -1){
 							j = params[1].indexOf(".JPG");
@@ -780,24 +782,17 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
 						if (parteNombreFichero.length() != 0){
 							params[1] = parteNombreFichero;	
 							seguirLoop = false;
+						} else {
+							seguirLoop = cursorImagenes.moveToNext();
 						}
 					}
+					cursorImagenes.close();
 				}
 			}		
 		}
     	cursorOne.close();
     	return params;    	
     }
-
-	private String randomImageAnswers (long quoteId){
-		String imagen = "";
-		Cursor cursorOne =  myDataBase.rawQuery("SELECT imageurl FROM answers WHERE quote_id = ? ORDER BY RANDOM() LIMIT 1", new String[]{String.valueOf(quoteId)});
-		if (cursorOne.moveToNext()){
-			imagen = cursorOne.getString(0);	
-		}		
-		cursorOne.close();
-		return imagen;
-	}
 
     public String[] getAppTypeStyleType(String applicationId){ 
     	String[] params = new String[2];    

@@ -50,11 +50,14 @@ public class CaraBTest {
 	}
 
 	@Test
-	public void anAnswerWhoseImageIsNotBundledIsCentred() {
-		sql("UPDATE answers SET imageurl = 'sunrise.jpg' WHERE quote_id = '1'");
-		CaraB caraB = flip(1);
-		assertEquals(View.INVISIBLE, caraB.findViewById(R.id.image).getVisibility());
-		assertTrue(rules(caraB, R.id.quoteTv_b)[RelativeLayout.CENTER_IN_PARENT] != 0);
+	public void anAnswerWithoutABundledImageIsCentred() {
+		// An empty name sends getQuoteAnswers through the quote's other answers for an image.
+		for (String image : new String[] {"sunrise.jpg", ""}) {
+			sql("UPDATE answers SET imageurl = ? WHERE quote_id = '1'", image);
+			CaraB caraB = flip(1);
+			assertEquals(View.INVISIBLE, caraB.findViewById(R.id.image).getVisibility());
+			assertTrue(rules(caraB, R.id.quoteTv_b)[RelativeLayout.CENTER_IN_PARENT] != 0);
+		}
 	}
 
 	@Test

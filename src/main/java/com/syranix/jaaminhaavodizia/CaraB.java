@@ -57,9 +57,10 @@ public class CaraB extends Activity {
 		super.onCreate(savedInstanceState);
 		// A missing extra gives quote id 0.
 		quoteId = (long) getIntent().getLongExtra(KEY_QUOTE_ID, 0);
-		// For text answers, callers must pass KEY_TIPO_APP, because contains() is called on this
-		// value further down.
-		app_type = getIntent().getStringExtra(KEY_TIPO_APP);
+		// A missing KEY_TIPO_APP leaves app_type empty: neither fortune ("F") nor quotes ("Q").
+		if (getIntent().hasExtra(KEY_TIPO_APP)) {
+			app_type = getIntent().getStringExtra(KEY_TIPO_APP);
+		}
 		style_type = getIntent().getStringExtra(KEY_TIPO_ESTILO);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Forzamos una unica orientacion (Portrait)

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 7: the other side of a quote. */
@@ -65,6 +67,14 @@ public class CaraBTest {
 		CaraB caraB = flip(12);
 		assertEquals("http://applications.quotesvendor.example/q/answer.php?quoteId=12",
 				shadowOf((WebView) caraB.findViewById(R.id.webview_component)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTapOnAnHttpAnswerOpenedWithoutTheAppTypeKeepsIt() {
+		CaraB caraB = (CaraB) start(new Intent(RuntimeEnvironment.getApplication(), CaraB.class).putExtra(CaraB.KEY_QUOTE_ID, 12L));
+		long now = SystemClock.uptimeMillis();
+		caraB.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertFalse(caraB.isFinishing());
 	}
 
 	@Test

@@ -90,6 +90,9 @@ public class CaraB extends Activity {
 			toast.show();
 			this.finish();
 		}
+		if (!resultadoOK) {
+			return;
+		}
 
 		// Obtenemos las frases
 		paramsAnswers = myDbHelper.getQuoteAnswers(quoteId);

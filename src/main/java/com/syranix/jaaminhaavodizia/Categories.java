@@ -99,6 +99,10 @@ public class Categories extends ListActivity {
 			toast.show();
 			this.finish();
 		}
+		if (!resultadoOK) {
+			myDbHelper.close();
+			return;
+		}
 
 		// Obtenemos las categorias.
 		categories = myDbHelper.getCategories(categ_all);

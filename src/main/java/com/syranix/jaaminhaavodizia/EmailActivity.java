@@ -65,6 +65,9 @@ public class EmailActivity extends Activity{
 			toast.show();
 			this.finish();
 		}
+		if (!resultadoOK) {
+			return;
+		}
 		
 		String[] params=myDbHelper.getEmailParams(getResources().getString(R.string.app_id_bbdd));		
 		

@@ -83,6 +83,9 @@ public class FacebookActivity extends Activity {
         	notresult.show();
         	finish();
 		}
+		if (!resultadoOK) {
+			return;
+		}
 		
 		//Generic values
 		NoSingleSignOnStarted = false;

@@ -41,8 +41,8 @@ public class EmailActivity extends Activity{
 		{
             // Leemos los datos del widget
             SharedPreferences shaApp = getSharedPreferences(Constants.PREFS_RANDOMQUOTES, 0);
-            strQuotes = String.valueOf(shaApp.getString(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_STRFRASE, ""));
-            quoteId = (long) shaApp.getLong(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, 0);
+            strQuotes = String.valueOf(shaApp.getString(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_STRFRASE, launchIntent), ""));
+            quoteId = (long) shaApp.getLong(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, launchIntent), 0);
 		}
 		
 		setContentView(R.layout.widget_email);

@@ -57,7 +57,7 @@ public class FacebookActivity extends Activity {
         strQuotes = new String("");
         SharedPreferences settings1 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
         // Yields "" when the key is absent, so the post then carries an empty quote.
-        strQuotes = String.valueOf(settings1.getString("WidgetStrFraseFace", ""));
+        strQuotes = String.valueOf(settings1.getString(RQuotesWidget.stateKey("WidgetStrFraseFace", intent), ""));
          
         //Database
         myDbHelper = new DbRQuotesHelper(this);

@@ -31,8 +31,7 @@ public class RQuotesWidget extends AppWidgetProvider {
 		int appWidgetId;
 		State state;
 		String auxi;
-		// Each widget gets its own random quote, but the shared keys keep only the last one
-		// stored.
+		// Each widget gets its own random quote, stored under its own keys.
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			appWidgetId = appWidgetIds[i];
 			state = getState(context, appWidgetId);
@@ -183,23 +182,31 @@ public class RQuotesWidget extends AppWidgetProvider {
 	}
 	
 	/**
-	 * None of these keys include appWidgetId, so every widget instance reads and writes the same
-	 * stored quote. Missing keys default to "" and 0.
+	 * Each key ends in appWidgetId, so every widget instance keeps its own quote, which the
+	 * activities its buttons open read back. Missing keys default to "" and 0.
 	 */
 	private State getState(Context context, int appWidgetId) {
 		SharedPreferences sha;
 		State state = new State();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
-		state.strFraseTwit = sha.getString("WidgetStrFraseTwit", "");
-		state.idFraseTwit = sha.getLong("WidgetIdFraseTwit", 0);
-		state.strFraseFace = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE).getString("WidgetStrFraseFace", "");
+		state.strFraseTwit = sha.getString("WidgetStrFraseTwit" + appWidgetId, "");
+		state.idFraseTwit = sha.getLong("WidgetIdFraseTwit" + appWidgetId, 0);
+		state.strFraseFace = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE).getString("WidgetStrFraseFace" + appWidgetId, "");
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
-		state.strFraseEm = sha.getString("WidgetStrFraseEm", "");
-		state.idFraseEm = sha.getLong("WidgetIdFraseEm", 0);
+		state.strFraseEm = sha.getString("WidgetStrFraseEm" + appWidgetId, "");
+		state.idFraseEm = sha.getLong("WidgetIdFraseEm" + appWidgetId, 0);
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
-		state.strFraseApp = sha.getString("WidgetStrFraseApp", "");
-		state.idFraseApp = sha.getLong("WidgetIdFraseApp", 0);
+		state.strFraseApp = sha.getString("WidgetStrFraseApp" + appWidgetId, "");
+		state.idFraseApp = sha.getLong("WidgetIdFraseApp" + appWidgetId, 0);
 		return(state);
+	}
+	/**
+	 * The key under which the widget that sent the intent keeps its quote, or the plain key that
+	 * RandomQuotes and CaraB write when no widget sent it.
+	 */
+	static String stateKey(String key, Intent intent) {
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		return appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID ? key : key + appWidgetId;
 	}
 	private void storeState(Context context, int appWidgetId, State state) {
 		SharedPreferences sha;
@@ -207,23 +214,23 @@ public class RQuotesWidget extends AppWidgetProvider {
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
 
-		et.putString("WidgetStrFraseTwit", state.strFraseTwit);
-		et.putLong("WidgetIdFraseTwit", state.idFraseTwit);
+		et.putString("WidgetStrFraseTwit" + appWidgetId, state.strFraseTwit);
+		et.putLong("WidgetIdFraseTwit" + appWidgetId, state.idFraseTwit);
 		et.commit();
 		
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.putString("WidgetStrFraseFace", state.strFraseFace);
+		et.putString("WidgetStrFraseFace" + appWidgetId, state.strFraseFace);
 		et.commit();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.putString("WidgetStrFraseEm", state.strFraseEm);
-		et.putLong("WidgetIdFraseEm", state.idFraseEm);
+		et.putString("WidgetStrFraseEm" + appWidgetId, state.strFraseEm);
+		et.putLong("WidgetIdFraseEm" + appWidgetId, state.idFraseEm);
 		et.commit();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.putString("WidgetStrFraseApp", state.strFraseApp);
-		et.putLong("WidgetIdFraseApp", state.idFraseApp);
+		et.putString("WidgetStrFraseApp" + appWidgetId, state.strFraseApp);
+		et.putLong("WidgetIdFraseApp" + appWidgetId, state.idFraseApp);
 		et.commit();
 	}
 	
@@ -232,20 +239,22 @@ public class RQuotesWidget extends AppWidgetProvider {
 		SharedPreferences.Editor et;
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.remove(("WidgetStrFraseTwit"));
-		et.remove("WidgetIdFraseTwit");
+		et.remove(("WidgetStrFraseTwit" + appWidgetId));
+		et.remove("WidgetIdFraseTwit" + appWidgetId);
 		et.commit();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.remove(("WidgetStrFraseFace"));
+		et.remove(("WidgetStrFraseFace" + appWidgetId));
 		et.commit();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.remove("WidgetStrFraseEm");
+		et.remove("WidgetStrFraseEm" + appWidgetId);
+		et.remove("WidgetIdFraseEm" + appWidgetId);
 		et.commit();
 		sha = context.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
 		et = sha.edit();
-		et.remove("WidgetStrFraseApp");
+		et.remove("WidgetStrFraseApp" + appWidgetId);
+		et.remove("WidgetIdFraseApp" + appWidgetId);
 		et.commit();
 	}
 	/**

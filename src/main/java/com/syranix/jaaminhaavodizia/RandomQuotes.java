@@ -230,8 +230,8 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    {
 		    	// Obtengo la frase a mostrar
 			    SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", 0);
-				str = String.valueOf(sh2.getString("WidgetStrFraseApp", ""));
-			  	quoteId = sh2.getLong("WidgetIdFraseApp", 0);
+				str = String.valueOf(sh2.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), ""));
+			  	quoteId = sh2.getLong(RQuotesWidget.stateKey("WidgetIdFraseApp", getIntent()), 0);
 			  	iniciada_desde_Widget = true;
 		    }
 

@@ -54,8 +54,8 @@ public class TwitterActivity extends Activity {
 
 		//Initialize the quote from the preferences
 		SharedPreferences shaTw = getSharedPreferences(Constants.PREFS_RANDOMQUOTES, MODE_PRIVATE);
-		strQuotes = shaTw.getString(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_STRFRASE, "");
-		quoteId = shaTw.getLong(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_IDFRASE, 0);
+		strQuotes = shaTw.getString(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_STRFRASE, getIntent()), "");
+		quoteId = shaTw.getLong(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_IDFRASE, getIntent()), 0);
 		tipoAlerta = shaTw.getInt(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_TIPOALERTA, Constants.MENSAJE_TOAST);
 
 		//Database

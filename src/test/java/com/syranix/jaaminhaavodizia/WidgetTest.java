@@ -75,8 +75,17 @@ public class WidgetTest {
 		EmailActivity email = (EmailActivity) start(press(R.id.btnEmail));
 		String text = chosen(email).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("\n\n" + shown() + "\n\n"));
-		assertTrue(text, text.endsWith(Constants.LINK_QUOTE_ID + prefs.getLong(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, 0)));
+		assertTrue(text, text.endsWith(Constants.LINK_QUOTE_ID + prefs.getLong(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE + widget, 0)));
 		assertTrue(email.isFinishing());
+	}
+
+	@Test
+	public void eachWidgetSharesItsOwnQuote() {
+		String first = shown();
+		forget(first);
+		host.createWidget(RQuotesWidget.class, R.layout.widget_word);
+		String text = chosen(start(press(R.id.btnEmail))).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("\n\n" + first + "\n\n"));
 	}
 
 	@Test
@@ -95,10 +104,9 @@ public class WidgetTest {
 	@Test
 	public void removingTheWidgetForgetsItsQuote() {
 		SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_RANDOMQUOTES, 0);
-		assertTrue(prefs.contains(Constants.PREFS_RANDOMQUOTES_WIDGET_APP_STRFRASE));
+		assertTrue(prefs.contains(Constants.PREFS_RANDOMQUOTES_WIDGET_APP_STRFRASE + widget));
 		new RQuotesWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-		assertFalse(prefs.contains(Constants.PREFS_RANDOMQUOTES_WIDGET_APP_STRFRASE));
-		assertFalse(prefs.contains(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_STRFRASE));
+		assertTrue(prefs.getAll().toString(), prefs.getAll().isEmpty());
 	}
 }

@@ -152,7 +152,7 @@ public class RQuotesWidget extends AppWidgetProvider {
 		if (resultadoOK) {
 			String [] cadenas;
 			cadenas = myDbHelper.getWidgetRandom(contextWrap.getResources().getString(R.string.app_id_bbdd));
-			if (cadenas != null) {
+			if (cadenas[1] != null) {
 				strFrase = cadenas[0];
 				id = Long.parseLong(cadenas[1]);
 			}

@@ -89,6 +89,13 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void withoutQuotesAWidgetShowsNone() {
+		sql("DELETE FROM quotes");
+		assertEquals("", ((TextView) host.getViewFor(host.createWidget(RQuotesWidget.class, R.layout.widget_word))
+				.findViewById(R.id.word_type)).getText().toString());
+	}
+
+	@Test
 	public void theAppOpensOnTheWidgetsQuote() {
 		String quote = shown();
 		forget(quote);

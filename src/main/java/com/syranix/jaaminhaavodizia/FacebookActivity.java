@@ -124,7 +124,7 @@ public class FacebookActivity extends Activity {
     	params.putString("link", link_app);
     	params.putString("caption", "  ");
     	// The quote is wrapped in HTML markup between two centred dashes.
-    	params.putString("description","<center>-</center><b>"+strQuotes+"<b><center>-</center>");
+    	params.putString("description","<center>-</center><b>"+strQuotes+"</b><center>-</center>");
      
 		//Logo Android		
 		params.putString("properties", "{\"Android\":{\"text\":\"Sent from my Android\",\"href\":\""+prop_href+"\"}}");

@@ -50,7 +50,7 @@ public class SharingTest {
 		assertTrue(post, post.contains("\nname=Quotes of the Ancients"));
 		assertTrue(post, post.contains("\nlink=" + LINK));
 		assertTrue(post, post.contains("\npicture=http://applications.quotesvendor.example/img/logo27.png"));
-		assertTrue(post, post.contains("\ndescription=<center>-</center><b>" + quote + "<b><center>-</center>"));
+		assertTrue(post, post.contains("\ndescription=<center>-</center><b>" + quote + "</b><center>-</center>"));
 		assertEquals("The quote was posted to your wall.", ShadowToast.getTextOfLatestToast());
 		assertTrue(facebook.isFinishing());
 	}

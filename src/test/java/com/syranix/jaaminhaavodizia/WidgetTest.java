@@ -105,7 +105,7 @@ public class WidgetTest {
 	@Test
 	public void facebookPostsTheWidgetsQuote() {
 		start(press(R.id.btnFacebook));
-		assertTrue(ShadowLog.getLogsForTag("Facebook").get(0).msg.contains("<b>" + shown() + "<b>"));
+		assertTrue(ShadowLog.getLogsForTag("Facebook").get(0).msg.contains("<b>" + shown() + "</b>"));
 	}
 
 	@Test

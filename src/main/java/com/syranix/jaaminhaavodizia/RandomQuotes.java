@@ -1036,8 +1036,8 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	public void onPause() {
 		super.onPause();
 
-        // The category is stored only while a quote is showing. Notifications are rescheduled on
-        // every pause.
+        // The category is stored only while a quote is showing. Notifications are cancelled on
+        // every pause and, while there are quotes, scheduled again.
         if(!quoteTv.getText().toString().equals(""))
         {
 			// Sin importar donde estaba, guardo en setings la categoria actual
@@ -1110,7 +1110,8 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		shaRandomQuotes = getSharedPreferences("prefs_randomquotes", 0);
 		boolean prefs_notifications = shaRandomQuotes.getBoolean("NotifsState", true);
 
-		String[][] array = armarArrayQuotes();
+		// With no quote to show (an app or category without quotes) there is no row to schedule.
+		String[][] array = myCursor.getCount() != 0 ? armarArrayQuotes() : new String[0][];
 
 		Bundle bundle = new Bundle();
 		// Receivers read NotifsArrayCount and then NotifsArrayIndex0 through NotifsArrayIndex6,
@@ -1136,7 +1137,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		// therefore stops future alarms at the next pause.
 		alarmMgr.cancel(sender);
 
-		if ( prefs_notifications == true )
+		if ( prefs_notifications == true && array.length != 0 )
 		{
 			Calendar calendar = Calendar.getInstance();
 		    Date diaHoraActual = calendar.getTime();

@@ -1,6 +1,7 @@
 package com.syranix.jaaminhaavodizia;
 
 import static com.syranix.jaaminhaavodizia.TestSupport.playing;
+import static com.syranix.jaaminhaavodizia.TestSupport.sql;
 import static com.syranix.jaaminhaavodizia.TestSupport.start;
 import static com.syranix.jaaminhaavodizia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,13 @@ public class NotificationsTest {
 		RandomQuotes quotes = (RandomQuotes) start(shadowOf(notification.contentIntent).getSavedIntent());
 		assertEquals(today[1], text(quotes, R.id.quoteTv));
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void withoutQuotesLeavingSetsNoAlarm() {
+		sql("DELETE FROM quotes");
+		playing().pause();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test

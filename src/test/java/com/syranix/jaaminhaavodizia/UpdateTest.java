@@ -4,6 +4,7 @@ import static com.syranix.jaaminhaavodizia.CaraBTest.flip;
 import static com.syranix.jaaminhaavodizia.TestSupport.authors;
 import static com.syranix.jaaminhaavodizia.TestSupport.await;
 import static com.syranix.jaaminhaavodizia.TestSupport.play;
+import static com.syranix.jaaminhaavodizia.TestSupport.sql;
 import static com.syranix.jaaminhaavodizia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.res.Configuration;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.ContentServer;
@@ -72,6 +78,23 @@ public class UpdateTest {
 		about.findViewById(R.id.update_Btn).performClick();
 		assertEquals(about.getString(R.string.update_ok), alertAfter(first));
 		assertEquals("Wisdom begins in wonder.", text(flip(101), R.id.quoteTv_b));
+	}
+
+	@Test
+	public void aboutInSmallStyleKeepsUpdatingWhenTurned() throws Exception {
+		server = new ContentServer(new File("src/test/resources/update.json"), 80);
+		sql("UPDATE appconfig SET bkImageLayout = 'S'");
+		RandomQuotes quotes = play();
+		shadowOf(quotes).clickMenuItem(R.id.item_acerca);
+		ActivityController<About> about = Robolectric.buildActivity(About.class, shadowOf(quotes).getNextStartedActivity()).setup();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		about.get().findViewById(R.id.update_Btn).performClick();
+		Configuration turned = new Configuration(about.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		about.configurationChange(turned);
+		held.forEach(Runnable::run);
+		assertEquals(about.get().getString(R.string.update_ok), alertAfter(null));
 	}
 
 	@Test

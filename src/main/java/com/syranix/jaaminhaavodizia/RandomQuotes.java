@@ -1237,10 +1237,13 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
     	public void run() {
     		try {
 
-    			mDrawable = getDrawableFromUrl(urlImage);
+    			Drawable drawable = getDrawableFromUrl(urlImage);
 
-    			if(!Thread.interrupted())
+    			// A download that a newer one interrupted leaves mDrawable to the newer one.
+    			if(!Thread.interrupted()) {
+    				mDrawable = drawable;
     				imageLoadedHandler.sendEmptyMessage(DOWNLOAD_BACKG_COMPLETE);
+    			}
 
     		} catch (MalformedURLException e) {
     				imageLoadedHandler.sendEmptyMessage(DOWNLOAD_BACKG_FAILED);
@@ -1269,7 +1272,12 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 
 	// Establezco contacto con la URL
 	private static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
-	    return Drawable.createFromStream(((InputStream)new URL(url).getContent()), "name");
+	    InputStream is = (InputStream)new URL(url).getContent();
+	    try {
+	    	return Drawable.createFromStream(is, "name");
+	    } finally {
+	    	is.close();
+	    }
 	}
 
     /**

@@ -952,6 +952,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 			generator = new Random();
 			int index = generator.nextInt(RandomQuotes.bgResource.size());
 			img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+			actualBackg = index;
         }
 
         // Oculto el menu

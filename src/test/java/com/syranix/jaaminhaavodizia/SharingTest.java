@@ -5,6 +5,7 @@ import static com.syranix.jaaminhaavodizia.ScreensTest.chosen;
 import static com.syranix.jaaminhaavodizia.TestSupport.play;
 import static com.syranix.jaaminhaavodizia.TestSupport.sql;
 import static com.syranix.jaaminhaavodizia.TestSupport.start;
+import static com.syranix.jaaminhaavodizia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,14 @@ public class SharingTest {
 
 	@Test
 	public void fromRandomQuotes() {
-		sql("DELETE FROM quotes WHERE id <> 6");
+		sql("DELETE FROM quotes WHERE id NOT IN (2, 6)");
 		RandomQuotes quotes = play();
-		shadowOf(quotes).clickMenuItem(R.id.item_compartir);
 		String quote = "Very little is needed to make a happy life.";
+		// Stepping onto the quote shows the drawable that its row names, which the email attaches.
+		do {
+			quotes.findViewById(R.id.rightButton).performClick();
+		} while (!text(quotes, R.id.quoteTv).equals(quote));
+		shadowOf(quotes).clickMenuItem(R.id.item_compartir);
 		sendsSms(quotes, R.id.sms_Btn, quote);
 		Intent email = sendsEmail(quotes, R.id.mail_Btn, quote, "http://apps.example/q/landing.php?quoteId=6");
 		assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -86,11 +86,11 @@ public class AlertReceiver extends BroadcastReceiver {
 					Intent notificationIntent = new Intent(context, RandomQuotes.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 					notification.setLatestEventInfo(context, arrayNotifsQuotes[indice][0],arrayNotifsQuotes[indice][1], contentIntent);
-					// Posting with the fixed id 13343 replaces the previous notification instead
+					// Posting with the fixed id NOTIFY_ME_ID replaces the previous notification instead
 					// of adding another.
 					notification.number = ++count;
 					// Envia la notificación usando el NotificationManager del Sistema
-					mNM.notify(13343, notification);
+					mNM.notify(Constants.NOTIFY_ME_ID, notification);
 					
 				  }
      }

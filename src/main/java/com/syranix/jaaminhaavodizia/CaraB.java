@@ -373,7 +373,7 @@ public class CaraB extends Activity {
 	 */
 	private void connectTwitter() {
 		SharedPreferences shaTw = getSharedPreferences(
-				Constants.PREFS_RANDOMQUOTES, 0);
+				Constants.PREFS_RANDOMQUOTES, MODE_PRIVATE);
 		SharedPreferences.Editor editTw = shaTw.edit();
 		editTw.putString(Constants.PREFS_RANDOMQUOTES_WIDGET_TW_STRFRASE,
 				paramsAnswers[0]);
@@ -390,7 +390,7 @@ public class CaraB extends Activity {
 	 */
 	private void connectFacebook() {
 		SharedPreferences shaFc = getSharedPreferences(
-				Constants.PREFS_RANDOMQUOTES, 0);
+				Constants.PREFS_RANDOMQUOTES, MODE_PRIVATE);
 		SharedPreferences.Editor editFc = shaFc.edit();
 		editFc.putString(Constants.PREFS_RANDOMQUOTES_WIDGET_FC_STRFRASE,
 				paramsAnswers[0]);

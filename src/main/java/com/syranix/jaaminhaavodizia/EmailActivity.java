@@ -40,7 +40,7 @@ public class EmailActivity extends Activity{
 		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) 
 		{
             // Leemos los datos del widget
-            SharedPreferences shaApp = getSharedPreferences(Constants.PREFS_RANDOMQUOTES, 0);
+            SharedPreferences shaApp = getSharedPreferences(Constants.PREFS_RANDOMQUOTES, MODE_PRIVATE);
             strQuotes = String.valueOf(shaApp.getString(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_STRFRASE, launchIntent), ""));
             quoteId = (long) shaApp.getLong(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, launchIntent), 0);
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -146,7 +147,7 @@ public class PopupCtrl extends Activity {
 		webView.getLayoutParams().width = widhtScreen;
 		webView.getLayoutParams().height = heightWebView;
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0); 		//Transparente
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 				
 		//Google Play - Webviews

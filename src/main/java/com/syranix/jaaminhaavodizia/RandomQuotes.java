@@ -107,7 +107,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		webSettings.setJavaScriptEnabled(true); 
 
 		webView.setLayoutParams(p);
-		webView.setVisibility(0);
+		webView.setVisibility(View.VISIBLE);
 
 		webView.setWebViewClient(new MyWebViewClient());
 	    webView.loadUrl("http://tracker.example?ref=" + applicationName + "&evt=" + eventName); 
@@ -229,7 +229,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    if ( getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) != AppWidgetManager.INVALID_APPWIDGET_ID && str.length() != 0 )
 		    {
 		    	// Obtengo la frase a mostrar
-			    SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", 0);
+			    SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
 				str = String.valueOf(sh2.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), ""));
 			  	quoteId = sh2.getLong(RQuotesWidget.stateKey("WidgetIdFraseApp", getIntent()), 0);
 			  	iniciada_desde_Widget = true;
@@ -240,7 +240,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    // Si str no viene vacia, chequeo si hay algo setteado de las alarmas..
 		    if (str.length() != 0)
 		    {
-		    	SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", 0);
+		    	SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
 		    	String auxi_quote = String.valueOf(sh2.getString("NotifsStrFraseApp", ""));
 		    	long auxi_quoteId = 0;
 
@@ -256,7 +256,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 
 					// Aprovecho y borro el posible icono de alarma en barra de estado
 					NotificationManager mgr = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-					mgr.cancel(13343);
+					mgr.cancel(Constants.NOTIFY_ME_ID);
 
 					// borro las shared preferences de notificacion
 					SharedPreferences.Editor editShaApp =  sh2.edit();
@@ -775,13 +775,13 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	    dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
 
 	    // Setteo preferences
-	    SharedPreferences shaTw = getSharedPreferences("prefs_randomquotes", 0);
+	    SharedPreferences shaTw = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
 	    SharedPreferences.Editor editTw =  shaTw.edit();
 	    // The quote text and id are handed to TwitterActivity through shared preferences rather
 	    // than intent extras.
 	    editTw.putString("WidgetStrFraseTwit", quoteTv.getText().toString());
 	    editTw.putLong("WidgetIdFraseTwit", quoteId);
-	    editTw.putInt("WidgetTipoAlertaTwit", 1);
+	    editTw.putInt("WidgetTipoAlertaTwit", Constants.MENSAJE_ALERT_DIALOG);
 	    editTw.commit();
 
 		Intent intent = new Intent(this, TwitterActivity.class);
@@ -794,7 +794,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
 
 		// Setteo preferences
-	    SharedPreferences shaFc = getSharedPreferences("prefs_randomquotes", 0);
+	    SharedPreferences shaFc = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
 	    SharedPreferences.Editor editFc =  shaFc.edit();
 	    editFc.putString("WidgetStrFraseFace", quoteTv.getText().toString());
 	    editFc.commit();
@@ -1108,7 +1108,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	private void notificationsProcess(){
 
 		// Programando notificaciones nuevas, dispongo las preferencias
-		shaRandomQuotes = getSharedPreferences("prefs_randomquotes", 0);
+		shaRandomQuotes = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
 		boolean prefs_notifications = shaRandomQuotes.getBoolean("NotifsState", true);
 
 		// With no quote to show (an app or category without quotes) there is no row to schedule.
@@ -1129,7 +1129,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		// The same request code and intent target always yield the same PendingIntent.
 		// FLAG_UPDATE_CURRENT replaces its extras with the fresh table, so only one schedule
 		// exists at a time.
-		PendingIntent sender = PendingIntent.getBroadcast(this, 192837, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this, Constants.INTENT_ALARM_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Get the AlarmManager service
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -1156,7 +1156,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 			// Alarma diaria a partir de mañana a la misma hora
 			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
 								  calendar.getTimeInMillis(),
-								  AlarmManager.INTERVAL_DAY*1, sender);
+								  AlarmManager.INTERVAL_DAY, sender);
 		}
 
 	}

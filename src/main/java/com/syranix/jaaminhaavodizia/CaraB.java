@@ -56,7 +56,7 @@ public class CaraB extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing extra gives quote id 0.
-		quoteId = (long) getIntent().getLongExtra(KEY_QUOTE_ID, 0);
+		quoteId = getIntent().getLongExtra(KEY_QUOTE_ID, 0);
 		// A missing KEY_TIPO_APP leaves app_type empty: neither fortune ("F") nor quotes ("Q").
 		if (getIntent().hasExtra(KEY_TIPO_APP)) {
 			app_type = getIntent().getStringExtra(KEY_TIPO_APP);

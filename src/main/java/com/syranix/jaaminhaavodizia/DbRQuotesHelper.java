@@ -116,7 +116,6 @@ public class DbRQuotesHelper extends SQLiteOpenHelper{
     	//Open database on the given location of myPath and using OPEN_READWRITE mode
     	try {
     		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
-    		myDataBase.toString();
     	} catch (SQLiteException e){
     		resultadoOK = false;
 			Log.e(TAG, "Error opening database ", e);

@@ -29,9 +29,8 @@ public class EmailActivity extends Activity{
 		super.onCreate(savedInstanceState);
 
 		Intent launchIntent = getIntent();
-		launchIntent.getExtras();
 	
-		strQuotes = new String("");
+		strQuotes = "";
 		
 		// Obtenemos los extras pasados por el OnClickListener en el Widget.
 		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -41,8 +40,8 @@ public class EmailActivity extends Activity{
 		{
             // Leemos los datos del widget
             SharedPreferences shaApp = getSharedPreferences(Constants.PREFS_RANDOMQUOTES, MODE_PRIVATE);
-            strQuotes = String.valueOf(shaApp.getString(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_STRFRASE, launchIntent), ""));
-            quoteId = (long) shaApp.getLong(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, launchIntent), 0);
+            strQuotes = shaApp.getString(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_STRFRASE, launchIntent), "");
+            quoteId = shaApp.getLong(RQuotesWidget.stateKey(Constants.PREFS_RANDOMQUOTES_WIDGET_EM_IDFRASE, launchIntent), 0);
 		}
 		
 		setContentView(R.layout.widget_email);

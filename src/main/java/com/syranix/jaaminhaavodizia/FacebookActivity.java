@@ -49,15 +49,13 @@ public class FacebookActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	Intent intent = getIntent();
-    	intent.getExtras();
     	
         setContentView(R.layout.widget_facebook);
         
         //Initialize the quote from the preferences
-        strQuotes = new String("");
         SharedPreferences settings1 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
         // Yields "" when the key is absent, so the post then carries an empty quote.
-        strQuotes = String.valueOf(settings1.getString(RQuotesWidget.stateKey("WidgetStrFraseFace", intent), ""));
+        strQuotes = settings1.getString(RQuotesWidget.stateKey("WidgetStrFraseFace", intent), "");
          
         //Database
         myDbHelper = new DbRQuotesHelper(this);

@@ -14,7 +14,7 @@ public class RQuotesWidget extends AppWidgetProvider {
 	public static final String URI_SCHEME = "rquotes_widget";
 	private static final String ACTION_WIDGET_CONTROL = "com.syranix.jaaminhaavodizia.WIDGET_CONTROL";
 	public static String ACTION_WIDGET_CONFIGURE = "ConfigureWidget";
-	String strFrase = new String("");
+	String strFrase = "";
 	long id = 0;
 	ContextWrapper contextWrap;
 	DbRQuotesHelper myDbHelper;

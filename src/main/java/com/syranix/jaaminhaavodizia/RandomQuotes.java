@@ -47,7 +47,6 @@ import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -195,10 +194,10 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 			// Obtengo una frase random
 			myCursor=myDbHelper.getRandom(myCursor, getResources().getString(R.string.app_id_bbdd),category);
 
-			String str = new String("");
-			String strAuthor = new String("");
-			String strSource = new String("");
-			String imageurl = new String("");
+			String str = "";
+			String strAuthor = "";
+			String strSource = "";
+			String imageurl = "";
 
 			if (myCursor.getCount() == 0)
 			{
@@ -230,7 +229,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    {
 		    	// Obtengo la frase a mostrar
 			    SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
-				str = String.valueOf(sh2.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), ""));
+				str = sh2.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), "");
 			  	quoteId = sh2.getLong(RQuotesWidget.stateKey("WidgetIdFraseApp", getIntent()), 0);
 			  	iniciada_desde_Widget = true;
 		    }
@@ -241,7 +240,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    if (str.length() != 0)
 		    {
 		    	SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
-		    	String auxi_quote = String.valueOf(sh2.getString("NotifsStrFraseApp", ""));
+		    	String auxi_quote = sh2.getString("NotifsStrFraseApp", "");
 		    	long auxi_quoteId = 0;
 
 		    	if (auxi_quote.length() != 0){
@@ -274,7 +273,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 				{
 					generator = new Random();
 					int index = generator.nextInt(RandomQuotes.bgResource.size());
-					img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+					img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 					actualBackg = index;
 				}
 			}
@@ -290,7 +289,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 						{
 							generator = new Random();
 							int index = generator.nextInt(RandomQuotes.bgResource.size());
-						    img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+						    img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 							actualBackg = index;
 						}
 
@@ -315,7 +314,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 					{
 						generator = new Random();
 						int index = generator.nextInt(RandomQuotes.bgResource.size());
-						img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+						img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 						actualBackg = index;
 					}
 				}
@@ -652,7 +651,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	        	{
 	    			generator = new Random();
 	    			int index = generator.nextInt(RandomQuotes.bgResource.size());
-					img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+					img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 					actualBackg = index;
 	        	}
 
@@ -675,7 +674,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
         	{
 	    		generator = new Random();
 	    		int index = generator.nextInt(RandomQuotes.bgResource.size());
-				img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+				img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 				actualBackg = index;
         	}
         }
@@ -728,7 +727,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	        	{
 	    			generator = new Random();
 	    			int index = generator.nextInt(RandomQuotes.bgResource.size());
-					img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+					img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 					actualBackg = index;
 	        	}
 
@@ -751,7 +750,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
         	{
 	    		generator = new Random();
 	    		int index = generator.nextInt(RandomQuotes.bgResource.size());
-				img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+				img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 				actualBackg = index;
         	}
         }
@@ -829,7 +828,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
         	// actualBackg is an index into bgResource, or the resource id itself when the row
         	// names its drawable.
         	if (!RandomQuotes.bgResource.isEmpty() && actualBackg < RandomQuotes.bgResource.size())
-        		resID = Integer.parseInt(RandomQuotes.bgResource.get(actualBackg).toString());
+        		resID = RandomQuotes.bgResource.get(actualBackg);
         	else
         		resID = actualBackg;
 
@@ -927,7 +926,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	private boolean isANumber(String s){
 	    boolean b = false;
 	    try{
-	        int i = new Integer(s).intValue();
+	        Integer.parseInt(s);
 	        b = true;
 	    } catch (NumberFormatException e) {}
 	    return b;
@@ -951,7 +950,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
         {
 			generator = new Random();
 			int index = generator.nextInt(RandomQuotes.bgResource.size());
-			img_Fondo.setImageResource(Integer.parseInt(RandomQuotes.bgResource.get(index).toString()));
+			img_Fondo.setImageResource(RandomQuotes.bgResource.get(index));
 			actualBackg = index;
         }
 
@@ -969,9 +968,9 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 			// seen here.
 			myCursor=myDbHelper.getRandom(myCursor, getResources().getString(R.string.app_id_bbdd),visible_category);
 
-			String str = new String("");
-			String strAuthor = new String("");
-			String strSource = new String("");
+			String str = "";
+			String strAuthor = "";
+			String strSource = "";
 
 			if (myCursor.getCount() == 0)
 			{
@@ -1169,8 +1168,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 	 * that new row.
 	 */
 	private String[][] armarArrayQuotes() {
-		int[] sizes = new int [] {7, 4};
-		String[][] array = (String[][]) Array.newInstance(String.class, sizes);
+		String[][] array = new String[7][4];
 
 		String titulo;
 		String quote;

@@ -35,13 +35,13 @@ public class AlertReceiver extends BroadcastReceiver {
 		    		// Rows arrive as "NotifsArrayIndex0" up to "NotifsArrayIndex(n-1)", with n in
 		    		// "NotifsArrayCount", and keep that order. Each row is read as title, text,
 		    		// date, id.
-		    		final int NotifsArrayi = extras.getInt("NotifsArrayCount", 0);
+		    		final int notifsArrayCount = extras.getInt("NotifsArrayCount", 0);
 		    		
-		    		final List<String[]> reply = new ArrayList<String[]>(NotifsArrayi);
-		    		for (int i=0; i<NotifsArrayi; i++) {
-		    			reply.add(extras.getStringArray("NotifsArrayIndex" + i));
+		    		final List<String[]> rows = new ArrayList<String[]>(notifsArrayCount);
+		    		for (int i=0; i<notifsArrayCount; i++) {
+		    			rows.add(extras.getStringArray("NotifsArrayIndex" + i));
 		    		}
-		    		arrayNotifsQuotes = reply.toArray(new String[][]{});
+		    		arrayNotifsQuotes = rows.toArray(new String[][]{});
 		    	}
 		    	// Preparo las cosas para tener la fecha y la hora actual
 		   		Calendar calendar = new GregorianCalendar();

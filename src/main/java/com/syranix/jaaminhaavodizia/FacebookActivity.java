@@ -53,9 +53,9 @@ public class FacebookActivity extends Activity {
         setContentView(R.layout.widget_facebook);
         
         //Initialize the quote from the preferences
-        SharedPreferences settings1 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
+        SharedPreferences shaFc = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
         // Yields "" when the key is absent, so the post then carries an empty quote.
-        strQuotes = settings1.getString(RQuotesWidget.stateKey("WidgetStrFraseFace", intent), "");
+        strQuotes = shaFc.getString(RQuotesWidget.stateKey("WidgetStrFraseFace", intent), "");
          
         //Database
         myDbHelper = new DbRQuotesHelper(this);
@@ -127,8 +127,8 @@ public class FacebookActivity extends Activity {
 		//Logo Android		
 		params.putString("properties", "{\"Android\":{\"text\":\"Sent from my Android\",\"href\":\""+prop_href+"\"}}");
 		        	 
-    	// Every outcome of this dialog ends the activity through SampleDialogListener.
-    	facebook.dialog(FacebookActivity.this, "feed", params, new SampleDialogListener());
+    	// Every outcome of this dialog ends the activity through FeedDialogListener.
+    	facebook.dialog(FacebookActivity.this, "feed", params, new FeedDialogListener());
 
     }
     
@@ -192,7 +192,7 @@ public class FacebookActivity extends Activity {
     
     
     //---Dialog que envia el contenido----//
-    public class SampleDialogListener implements Facebook.DialogListener {
+    public class FeedDialogListener implements Facebook.DialogListener {
  
         public void onComplete(Bundle values) {
         	// The success toast is shown only when the dialog returns values. An empty bundle

@@ -32,7 +32,7 @@ public class PopupCtrl extends Activity {
 	/**
 	 * Width used on Android 1.6 and earlier with density above 1.
 	 */
-	private static final int MDPI_WIDHT_WEBVIEW = 320;
+	private static final int MDPI_WIDTH_WEBVIEW = 320;
 	
 	private ProgressDialog progressBar;
 	private Button updatePopBtn;
@@ -88,10 +88,10 @@ public class PopupCtrl extends Activity {
 	 * Prepare all elements to build the url of the WebView and to build a WebView
 	 */	
 	private void armarWebView(){
-		int widhtScreen = 0;
+		int widthScreen = 0;
 		int heightScreen = 0;
 		
-		int widhtUrl = 0;
+		int widthUrl = 0;
 		int heightUrl = 0;
 		float densityScreen = 0;
 		boolean mandarParamViewport = false;
@@ -100,7 +100,7 @@ public class PopupCtrl extends Activity {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		widhtScreen = dm.widthPixels;
+		widthScreen = dm.widthPixels;
 		heightScreen = dm.heightPixels;
 		
 		densityScreen = getResources().getDisplayMetrics().density;
@@ -114,7 +114,7 @@ public class PopupCtrl extends Activity {
 				mandarParamViewport = true;
 			}
 			//Android 2.0 hacia adelante
-			widhtUrl=widhtScreen;
+			widthUrl=widthScreen;
 			heightUrl=(int)(0.21875*heightScreen);
 			
 		}else{
@@ -122,10 +122,10 @@ public class PopupCtrl extends Activity {
 			if(densityScreen>1){
 				// On old high-density devices a fixed 320x105 is requested instead of the real
 				// screen size.
-				widhtUrl= MDPI_WIDHT_WEBVIEW;
+				widthUrl= MDPI_WIDTH_WEBVIEW;
 				heightUrl=105;
 			}else{
-				widhtUrl=widhtScreen;
+				widthUrl=widthScreen;
 				heightUrl=(int)(0.21875*heightScreen);
 			}
 		}
@@ -134,7 +134,7 @@ public class PopupCtrl extends Activity {
 		urlWebView = "https://applications.vendor.example/webview/index.php?ref=Android&width=%.0f&height=%.0f&language=%"; 	
 		// The first "%.0f" takes the width and the second the height. Any "%" left after them is
 		// then deleted.
-		urlWebView = urlWebView.replaceFirst("%\\.0f", String.valueOf(widhtUrl));		//width
+		urlWebView = urlWebView.replaceFirst("%\\.0f", String.valueOf(widthUrl));		//width
 		urlWebView = urlWebView.replaceFirst("%\\.0f", String.valueOf(heightUrl));		//height
 		urlWebView = urlWebView.replace("%", "");									//language
 		 			 			
@@ -143,8 +143,8 @@ public class PopupCtrl extends Activity {
 			urlWebView = urlWebView+"&viewport=target-densitydpi%3Ddevice-dpi";
 		}
 		
-		//Seteo widht y height del WebView para su URL
-		webView.getLayoutParams().width = widhtScreen;
+		//Seteo width y height del WebView para su URL
+		webView.getLayoutParams().width = widthScreen;
 		webView.getLayoutParams().height = heightWebView;
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setBackgroundColor(Color.TRANSPARENT);

@@ -228,9 +228,9 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    if ( getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) != AppWidgetManager.INVALID_APPWIDGET_ID && str.length() != 0 )
 		    {
 		    	// Obtengo la frase a mostrar
-			    SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
-				str = sh2.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), "");
-			  	quoteId = sh2.getLong(RQuotesWidget.stateKey("WidgetIdFraseApp", getIntent()), 0);
+			    SharedPreferences shaApp = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
+				str = shaApp.getString(RQuotesWidget.stateKey("WidgetStrFraseApp", getIntent()), "");
+			  	quoteId = shaApp.getLong(RQuotesWidget.stateKey("WidgetIdFraseApp", getIntent()), 0);
 			  	iniciada_desde_Widget = true;
 		    }
 
@@ -239,12 +239,12 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 		    // Si str no viene vacia, chequeo si hay algo setteado de las alarmas..
 		    if (str.length() != 0)
 		    {
-		    	SharedPreferences sh2 = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
-		    	String auxi_quote = sh2.getString("NotifsStrFraseApp", "");
+		    	SharedPreferences shaApp = getSharedPreferences("prefs_randomquotes", MODE_PRIVATE);
+		    	String auxi_quote = shaApp.getString("NotifsStrFraseApp", "");
 		    	long auxi_quoteId = 0;
 
 		    	if (auxi_quote.length() != 0){
-				  	auxi_quoteId = sh2.getLong("NotifsIdFraseApp", 0);
+				  	auxi_quoteId = shaApp.getLong("NotifsIdFraseApp", 0);
 				  	if (auxi_quoteId != 0)
 					{
 						// Obtengo la frase de la alarma
@@ -258,7 +258,7 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 					mgr.cancel(Constants.NOTIFY_ME_ID);
 
 					// borro las shared preferences de notificacion
-					SharedPreferences.Editor editShaApp =  sh2.edit();
+					SharedPreferences.Editor editShaApp =  shaApp.edit();
 					editShaApp.remove("NotifsStrFraseApp");
 					editShaApp.remove("NotifsIdFraseApp");
 		        	editShaApp.commit();
@@ -580,32 +580,28 @@ public class RandomQuotes extends Activity implements MobclixAdViewListener {
 
 	        case R.id.sms_Btn:
 
-	        	String hashtag = myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd));
-			    trackEvent(hashtag, "sms");
+	        	trackEvent(myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)), "sms");
 
 				sendSms();
 	            break;
 
 	        case R.id.mail_Btn:
 
-	        	String hashtag2 = myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)); 
-			    trackEvent(hashtag2, "mailSent");
+	        	trackEvent(myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)), "mailSent");
 
 	        	sendEmail();
 	        	break;
 
 	        case R.id.face_Btn:
 
-	        	String hashtag3 = myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)); 
-			    trackEvent(hashtag3, "postFB");
+	        	trackEvent(myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)), "postFB");
 
 				connectFacebook();
 	            break;
 
 	        case R.id.tweet_Btn:
 
-	        	String hashtag4 = myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)); 
-			    trackEvent(hashtag4, "twitted");
+	        	trackEvent(myDbHelper.getRawHashtag(this.getString(R.string.app_id_bbdd)), "twitted");
 
 				connectTwitter();
 	            break;

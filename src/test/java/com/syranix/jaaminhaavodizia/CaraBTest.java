@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the other side of a quote. */
+/** The other side of a quote. */
 @RunWith(RobolectricTestRunner.class)
 public class CaraBTest {
 

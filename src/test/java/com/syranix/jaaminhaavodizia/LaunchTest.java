@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 5 and 6: the launcher, the quotes screen and browsing. */
+/** The launcher, the quotes screen and browsing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

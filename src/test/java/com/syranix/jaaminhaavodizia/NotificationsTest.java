@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 11: the daily notifications. */
+/** The daily notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 3, 9, 10 and 13: build your app, share the app, the menu, Categories, About, the ad banner. */
+/** Build your app, share the app, the menu, Categories, About, the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

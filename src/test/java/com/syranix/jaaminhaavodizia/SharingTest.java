@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: sharing a quote by SMS, email and Facebook from RandomQuotes and CaraB. */
+/** Sharing a quote by SMS, email and Facebook from RandomQuotes and CaraB. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.ContentServer;
 
-/** Job 4: updating the content from the content server, here its replacement on port 80. */
+/** Updating the content from the content server, here its replacement on port 80. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

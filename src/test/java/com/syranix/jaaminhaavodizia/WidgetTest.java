@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: the home-screen widget and what its buttons open. */
+/** The home-screen widget and what its buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
